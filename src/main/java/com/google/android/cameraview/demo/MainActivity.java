@@ -1,0 +1,49 @@
+package com.google.android.cameraview.demo;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.google.android.cameraview.CameraView;
+
+public class MainActivity extends AppCompatActivity {
+
+    private CameraView mCameraView;
+    private TextView mFocusText;
+
+    /** AutoFocusListen sends 1 when focusing starts and 2 when it ends. */
+    public final Handler autoFocusMessageHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                mFocusText.setText(R.string.focusing);
+            } else if (msg.what == 2) {
+                mFocusText.setText(R.string.focused);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mCameraView = (CameraView) findViewById(R.id.camera);
+        mFocusText = (TextView) findViewById(R.id.focusText);
+        new AutoFocusListen(this, mCameraView).start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mCameraView.start();
+    }
+
+    @Override
+    protected void onPause() {
+        mCameraView.stop();
+        super.onPause();
+    }
+}

@@ -1,0 +1,73 @@
+package com.google.android.cameraview.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.cameraview.CameraView;
+
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 5, 6 and 8: the camera screen, the manual screen and the Bluetooth commands. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+    private static String waitForText(TextView view, int id) throws InterruptedException {
+        String expected = RuntimeEnvironment.getApplication().getString(id);
+        for (int i = 0; i < 100 && !expected.contentEquals(view.getText()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view.getText().toString();
+    }
+
+    @Test
+    public void job5_camera_screen_shows_focusing_then_focused() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView focus = main.findViewById(R.id.focusText);
+        assertEquals(main.getString(R.string.focusing), waitForText(focus, R.string.focusing));
+
+        Camera camera = ReflectionHelpers.getField(main.findViewById(R.id.camera), "mCamera");
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertEquals(main.getString(R.string.focused), waitForText(focus, R.string.focused));
+    }
+
+    @Test
+    public void job6_manual_screen_opens_with_its_layout() {
+        Activity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
+        TextView text = (TextView) shadowOf(manual).getContentView();
+        assertEquals(manual.getString(R.string.manual_on), text.getText().toString());
+    }
+
+    @Test
+    public void job8_bluetooth_commands_reach_the_device_socket() throws Exception {
+        ClientThread client = new ClientThread(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC"),
+                RuntimeEnvironment.getApplication());
+        client.start();
+        for (int i = 0; i < 100 && client.CheckSocket() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, client.CheckSocket());
+        client.WriteCommand("focus");
+        InputStream sent = shadowOf(client.socket).getOutputStreamSink();
+        byte[] bytes = new byte[5];
+        for (int read = 0; read < bytes.length; ) {
+            read += sent.read(bytes, read, bytes.length - read);
+        }
+        assertEquals("focus", new String(bytes, "UTF-8"));
+    }
+}
