@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1, 2, 3, 4 and 7: the app's real connection to the projector stand-in from stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,16 @@ public class ProjectorJobsTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        // A dialog that WifiConnect still shows is closed with its OK, so that no window stays on
+        // its thread when Robolectric resets the display for the next test.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
         if (projector != null) {
             projector.destroy();
             projector.waitFor();
@@ -171,9 +182,8 @@ public class ProjectorJobsTest {
 
     @Test
     public void job4_auto_fit_sends_its_corners_in_two_steps() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AutoFitActivity.class);
         connect();
-        Activity auto = Robolectric.buildActivity(AutoFitActivity.class, intent).setup().get();
+        Activity auto = Robolectric.buildActivity(AutoFitActivity.class).setup().get();
         JSONObject menu = command();
         assertEquals("on", menu.getString("Menu"));
         assertCorners(menu);
@@ -197,7 +207,7 @@ public class ProjectorJobsTest {
     public void job7_exit_asks_first_then_closes_the_connection_and_ends_with_status_0() throws Exception {
         Activity func = Robolectric.buildActivity(FuncSelectActivity.class, connect()).setup().get();
         func.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,7 +215,7 @@ public class ProjectorJobsTest {
 
         Activity auto = Robolectric.buildActivity(AutoFitActivity.class).setup().get();
         auto.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         final List<Integer> exits = new ArrayList<Integer>();
         System.setSecurityManager(new SecurityManager() {
             @Override
