@@ -22,7 +22,7 @@ public class AutoFocusListen extends Thread{
 
        @Override
        public void run() {
-           while (true) {
+           while (!isInterrupted()) {
                if(qCameraView.autoFocusStatus() == 1 && qCameraView.autoFocusStatus() != autoFocusFlag){
                    activity.autoFocusMessageHandler.sendEmptyMessage(autoFocusStart);
                    autoFocusFlag = autoFocusStart;

@@ -53,7 +53,8 @@ public class ClientThread extends Thread {
      * To check whether the socket is built up
      */
     public int CheckSocket(){
-        // socket is assigned before connect() and never reset, so 1 does not mean the link is up.
+        // socket is assigned before connect(), so 1 does not mean the link is up; it is reset to null
+        // once the connection fails or a write to it fails.
         if(socket == null)
             return 0;
         else
@@ -69,7 +70,7 @@ public class ClientThread extends Thread {
             socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
             // Discovery is cancelled before connect() because an ongoing scan slows the
             // connection. connect() blocks until it succeeds or throws, and a throw lands in
-            // finally, which closes the socket.
+            // finally, which closes the socket and clears it.
             bluetoothAdapter.cancelDiscovery();
             socket.connect();
 
@@ -90,15 +91,17 @@ public class ClientThread extends Thread {
                     try {
                         if (mFlag)
                         {
+                            // Cleared before the write, so a message given during the write is sent after it.
+                            mFlag = false;
                             System.out.println("Bluetooth client send socket");
                             // getBytes() uses the platform default charset.
                             os.write(mMsg.getBytes());
-                            mFlag = false;
                         }
                         currentThread();
                         sleep(1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -119,6 +122,7 @@ public class ClientThread extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                socket = null;
             }
         }
     }

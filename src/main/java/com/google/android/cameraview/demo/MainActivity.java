@@ -13,6 +13,7 @@ public class MainActivity extends AppCompatActivity {
 
     private CameraView mCameraView;
     private TextView mFocusText;
+    private AutoFocusListen mAutoFocusListen;
 
     /** AutoFocusListen sends 1 when focusing starts and 2 when it ends. */
     public final Handler autoFocusMessageHandler = new Handler(Looper.getMainLooper()) {
@@ -32,7 +33,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mCameraView = (CameraView) findViewById(R.id.camera);
         mFocusText = (TextView) findViewById(R.id.focusText);
-        new AutoFocusListen(this, mCameraView).start();
+        mAutoFocusListen = new AutoFocusListen(this, mCameraView);
+        mAutoFocusListen.start();
     }
 
     @Override
@@ -45,5 +47,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         mCameraView.stop();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAutoFocusListen.interrupt();
+        super.onDestroy();
     }
 }

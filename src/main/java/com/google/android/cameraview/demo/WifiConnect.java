@@ -179,6 +179,7 @@ public class WifiConnect extends Thread
 		while(true){
 		    
 		    mFlag = 0;
+		    vTimecounter = 0;
 		    System.out.println("wifi connect run main thread");
 		    sendBroadCast();
 			if(mFlag == 1)
@@ -219,7 +220,10 @@ public class WifiConnect extends Thread
 			    .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener()
 			    {  public void onClick(DialogInterface dialog,int which)
 			    {
-			          
+			          // A looper cannot loop again once it quits, so the search starts over on a new thread.
+			          dialog.dismiss();
+			          Looper.myLooper().quit();
+			          new Thread(WifiConnect.this).start();
 			    }})
 			    .create();
 			    hideNavigation(Ad.getWindow());
@@ -227,6 +231,7 @@ public class WifiConnect extends Thread
 			    System.out.println("wifi connect " + mFlag);
 			    Thread.interrupted();
 				Looper.loop();
+				return;
 			}
 		try
 		{

@@ -1,6 +1,7 @@
 package com.google.android.cameraview.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5, 6 and 8: the camera screen, the manual screen and the Bluetooth commands. */
@@ -34,15 +36,36 @@ public class DeviceJobsTest {
         return view.getText().toString();
     }
 
+    /** Reads what the client wrote, waiting at most five seconds for it. */
+    private static String read(InputStream in, int length) throws Exception {
+        byte[] bytes = new byte[length];
+        int read = 0;
+        for (int i = 0; i < 250 && read < length; i++) {
+            if (in.available() == 0) {
+                Thread.sleep(20);
+            } else {
+                read += in.read(bytes, read, length - read);
+            }
+        }
+        return new String(bytes, 0, read, "UTF-8");
+    }
+
     @Test
     public void job5_camera_screen_shows_focusing_then_focused() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
         TextView focus = main.findViewById(R.id.focusText);
         assertEquals(main.getString(R.string.focusing), waitForText(focus, R.string.focusing));
 
         Camera camera = ReflectionHelpers.getField(main.findViewById(R.id.camera), "mCamera");
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(main.getString(R.string.focused), waitForText(focus, R.string.focused));
+
+        // The focus listener ends with the screen.
+        Thread listen = ReflectionHelpers.getField(main, "mAutoFocusListen");
+        controller.pause().stop().destroy();
+        listen.join(2000);
+        assertFalse(listen.isAlive());
     }
 
     @Test
@@ -64,10 +87,23 @@ public class DeviceJobsTest {
         assertEquals(1, client.CheckSocket());
         client.WriteCommand("focus");
         InputStream sent = shadowOf(client.socket).getOutputStreamSink();
-        byte[] bytes = new byte[5];
-        for (int read = 0; read < bytes.length; ) {
-            read += sent.read(bytes, read, bytes.length - read);
+        assertEquals("focus", read(sent, 5));
+
+        // A command given while the one before is still being written is sent after it.
+        String longCommand = new String(new char[2048]).replace('\0', 'a');
+        client.WriteCommand(longCommand);
+        for (int i = 0; i < 100 && sent.available() == 0; i++) {
+            Thread.sleep(20);
         }
-        assertEquals("focus", new String(bytes, "UTF-8"));
+        client.WriteCommand("next");
+        assertEquals(longCommand + "next", read(sent, longCommand.length() + 4));
+
+        // When the device goes away the write fails and CheckSocket reports the lost connection.
+        sent.close();
+        client.WriteCommand("lost");
+        for (int i = 0; i < 100 && client.CheckSocket() == 1; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, client.CheckSocket());
     }
 }

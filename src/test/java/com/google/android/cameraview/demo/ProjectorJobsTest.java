@@ -3,6 +3,7 @@ package com.google.android.cameraview.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +47,11 @@ public class ProjectorJobsTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // A dialog that WifiConnect still shows is closed with its OK, so that no window stays on
-        // its thread when Robolectric resets the display for the next test.
+        // A dialog that WifiConnect still shows is dismissed on its thread, so that no window stays
+        // there when Robolectric resets the display for the next test.
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            dialog.dismiss();
             for (int i = 0; i < 100 && dialog.isShowing(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
@@ -124,6 +125,17 @@ public class ProjectorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses OK on WifiConnect's dialog and waits for the next one. */
+    private static AlertDialog pressOk(AlertDialog dialog) throws InterruptedException {
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            Thread.sleep(20);
+        }
+        AlertDialog next = StartApp.shownDialog();
+        assertNotSame(dialog, next);
+        return next;
+    }
+
     /** Connects to the stand-in and presses OK on the connected dialog. */
     private Intent connect() throws Exception {
         startProjector();
@@ -152,10 +164,17 @@ public class ProjectorJobsTest {
     }
 
     @Test
-    public void job2_without_an_answer_from_the_projector_shows_the_failure_dialog() throws Exception {
+    public void job2_without_an_answer_shows_the_failure_dialog_whose_ok_searches_again() throws Exception {
         AlertDialog dialog = StartApp.start();
         assertEquals(string(R.string.wifi_fail_title), text(dialog, android.support.v7.appcompat.R.id.alertTitle));
         assertEquals(string(R.string.wifi_fail), text(dialog, android.R.id.message));
+
+        // OK searches again: with still no answer it fails again, then finds the projector that answers.
+        dialog = pressOk(dialog);
+        assertEquals(string(R.string.wifi_fail), text(dialog, android.R.id.message));
+        startProjector();
+        assertEquals(string(R.string.wifi_connect_success), text(pressOk(dialog), android.R.id.message));
+        assertEquals("connected", printed());
     }
 
     @Test

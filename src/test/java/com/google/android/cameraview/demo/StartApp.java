@@ -19,6 +19,11 @@ public class StartApp {
     static AlertDialog start() throws InterruptedException {
         WifiConnect.SERVERIP = "127.0.0.1";
         Robolectric.buildActivity(Main2Activity.class).setup();
+        return shownDialog();
+    }
+
+    /** Waits for the dialog that WifiConnect shows. */
+    static AlertDialog shownDialog() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
                 break;
