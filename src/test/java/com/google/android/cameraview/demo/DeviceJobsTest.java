@@ -2,7 +2,6 @@ package com.google.android.cameraview.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
-
-import com.google.android.cameraview.CameraView;
 
 import java.io.InputStream;
 
