@@ -38,9 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2, 3, 4 and 7: the app's real connection to the projector stand-in from stubs/. */
+/** The app's real connection to the projector stand-in from stubs/. */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectorJobsTest {
+public class ProjectorTest {
 
     private Process projector;
     private final BlockingQueue<String> printed = new LinkedBlockingQueue<String>();
@@ -158,13 +158,13 @@ public class ProjectorJobsTest {
     }
 
     @Test
-    public void job1_finds_the_projector_and_ok_opens_the_function_screen() throws Exception {
+    public void finds_the_projector_and_ok_opens_the_function_screen() throws Exception {
         Intent intent = connect();
         assertEquals(FuncSelectActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test
-    public void job2_without_an_answer_shows_the_failure_dialog_whose_ok_searches_again() throws Exception {
+    public void without_an_answer_shows_the_failure_dialog_whose_ok_searches_again() throws Exception {
         AlertDialog dialog = StartApp.start();
         assertEquals(string(R.string.wifi_fail_title), text(dialog, android.support.v7.appcompat.R.id.alertTitle));
         assertEquals(string(R.string.wifi_fail), text(dialog, android.R.id.message));
@@ -178,7 +178,7 @@ public class ProjectorJobsTest {
     }
 
     @Test
-    public void job2_a_reply_that_names_another_company_or_other_fields_is_ignored() throws Exception {
+    public void a_reply_that_names_another_company_or_other_fields_is_ignored() throws Exception {
         startProjector("127.0.0.1", "Other-pj");
         assertEquals(string(R.string.wifi_fail), text(StartApp.start(), android.R.id.message));
         assertNull(Main2Activity.mWifiConnect.wifi_client);
@@ -189,7 +189,7 @@ public class ProjectorJobsTest {
     }
 
     @Test
-    public void job3_auto_opens_auto_fit_and_manual_sends_adjust_on() throws Exception {
+    public void auto_opens_auto_fit_and_manual_sends_adjust_on() throws Exception {
         Activity func = Robolectric.buildActivity(FuncSelectActivity.class, connect()).setup().get();
         touch(func, R.id.autoBtn);
         assertEquals(AutoFitActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -200,7 +200,7 @@ public class ProjectorJobsTest {
     }
 
     @Test
-    public void job4_auto_fit_sends_its_corners_in_two_steps() throws Exception {
+    public void auto_fit_sends_its_corners_in_two_steps() throws Exception {
         connect();
         Activity auto = Robolectric.buildActivity(AutoFitActivity.class).setup().get();
         JSONObject menu = command();
@@ -223,7 +223,7 @@ public class ProjectorJobsTest {
     }
 
     @Test
-    public void job7_exit_asks_first_then_closes_the_connection_and_ends_with_status_0() throws Exception {
+    public void exit_asks_first_then_closes_the_connection_and_ends_with_status_0() throws Exception {
         Activity func = Robolectric.buildActivity(FuncSelectActivity.class, connect()).setup().get();
         func.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

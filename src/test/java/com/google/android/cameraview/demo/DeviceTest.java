@@ -20,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5, 6 and 8: the camera screen, the manual screen and the Bluetooth commands. */
+/** The camera screen, the manual screen and the Bluetooth commands. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceTest {
 
     private static String waitForText(TextView view, int id) throws InterruptedException {
         String expected = RuntimeEnvironment.getApplication().getString(id);
@@ -48,7 +48,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void job5_camera_screen_shows_focusing_then_focused() throws Exception {
+    public void camera_screen_shows_focusing_then_focused() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Activity main = controller.get();
         TextView focus = main.findViewById(R.id.focusText);
@@ -66,14 +66,14 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void job6_manual_screen_opens_with_its_layout() {
+    public void manual_screen_opens_with_its_layout() {
         Activity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
         TextView text = (TextView) shadowOf(manual).getContentView();
         assertEquals(manual.getString(R.string.manual_on), text.getText().toString());
     }
 
     @Test
-    public void job8_bluetooth_commands_reach_the_device_socket() throws Exception {
+    public void bluetooth_commands_reach_the_device_socket() throws Exception {
         ClientThread client = new ClientThread(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC"),
                 RuntimeEnvironment.getApplication());
