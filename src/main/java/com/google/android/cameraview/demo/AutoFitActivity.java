@@ -78,9 +78,9 @@ public class AutoFitActivity extends AppCompatActivity {
      */
     public void jumpToPosition() {
         setContentView(R.layout.activity_position);
-        positionImg = (ImageView)findViewById(R.id.modifyImg);
-        imageResize(positionImg,mScreenHeight,0.5D,7,5);
-        backfunc = (Button)findViewById(R.id.backBtn);
+        positionImg = findViewById(R.id.modifyImg);
+        imageResize(positionImg,mScreenHeight,0.5,7,5);
+        backfunc = findViewById(R.id.backBtn);
         backfunc.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -107,7 +107,7 @@ public class AutoFitActivity extends AppCompatActivity {
                 return true;
             }
         });
-        positiondone = (Button)findViewById(R.id.modifyBtn);
+        positiondone = findViewById(R.id.modifyBtn);
         positiondone.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -127,9 +127,9 @@ public class AutoFitActivity extends AppCompatActivity {
 
     public void jumpToTakePicture(){
         setContentView(R.layout.activity_take);
-        takeImg = (ImageView)findViewById(R.id.takeImg);
+        takeImg = findViewById(R.id.takeImg);
         imageResize(takeImg,mScreenHeight,0.5,7,5);
-        backposition = (Button)findViewById(R.id.backBtn2);
+        backposition = findViewById(R.id.backBtn2);
         backposition.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -145,7 +145,7 @@ public class AutoFitActivity extends AppCompatActivity {
                 return true;
             }
         });
-        takepicture = (Button)findViewById(R.id.takeBtn);
+        takepicture = findViewById(R.id.takeBtn);
         takepicture.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -97,7 +97,6 @@ public class ClientThread extends Thread {
                             // getBytes() uses the platform default charset.
                             os.write(mMsg.getBytes());
                         }
-                        currentThread();
                         sleep(1);
                     } catch (IOException e) {
                         e.printStackTrace();

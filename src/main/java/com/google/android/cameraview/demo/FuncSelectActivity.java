@@ -50,21 +50,20 @@ public class FuncSelectActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         mScreenHeight = dm.heightPixels;
         mScreenWidth = dm.widthPixels;
-        double x = (double)mScreenWidth;
         // The end margin is an eighth of the screen width. For example, a width of 1920 px gives a
         // margin of 240 px.
-        int scale =(int) Math.round((double)x*(double)0.125);
-        autoLayout = (LinearLayout)findViewById(R.id.autoLayout);
+        int margin = (int) Math.round(mScreenWidth * 0.125);
+        autoLayout = findViewById(R.id.autoLayout);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)autoLayout.getLayoutParams();
-        layoutParams.setMarginEnd(scale);
+        layoutParams.setMarginEnd(margin);
         autoLayout.setLayoutParams(layoutParams);
-        autoImg = (ImageView)findViewById(R.id.autoImg);
-        imageResize(autoImg,mScreenHeight,0.55D,1,1);
-        manualImg = (ImageView)findViewById(R.id.manualImg);
-        imageResize(manualImg,mScreenHeight,0.55D,1,1);
-        recImg = (ImageView)findViewById(R.id.recomImg);
-        imageResize(recImg,mScreenHeight,0.05D,1,1);
-        auto = (Button)findViewById(R.id.autoBtn);
+        autoImg = findViewById(R.id.autoImg);
+        imageResize(autoImg,mScreenHeight,0.55,1,1);
+        manualImg = findViewById(R.id.manualImg);
+        imageResize(manualImg,mScreenHeight,0.55,1,1);
+        recImg = findViewById(R.id.recomImg);
+        imageResize(recImg,mScreenHeight,0.05,1,1);
+        auto = findViewById(R.id.autoBtn);
         auto.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -86,7 +85,7 @@ public class FuncSelectActivity extends AppCompatActivity {
                 return true;
             }
         });
-        manual = (Button)findViewById(R.id.manualBtn);
+        manual = findViewById(R.id.manualBtn);
         manual.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

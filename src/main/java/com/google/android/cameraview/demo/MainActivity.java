@@ -31,8 +31,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mCameraView = (CameraView) findViewById(R.id.camera);
-        mFocusText = (TextView) findViewById(R.id.focusText);
+        mCameraView = findViewById(R.id.camera);
+        mFocusText = findViewById(R.id.focusText);
         mAutoFocusListen = new AutoFocusListen(this, mCameraView);
         mAutoFocusListen.start();
     }

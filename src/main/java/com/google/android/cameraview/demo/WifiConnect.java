@@ -105,7 +105,7 @@ public class WifiConnect extends Thread
 	    e1.printStackTrace();
 	}
 	
-	byte[] buffer = new String("[Coretronic,AutoFourCorner]").getBytes();
+	byte[] buffer = "[Coretronic,AutoFourCorner]".getBytes();
 	DatagramPacket dp = new DatagramPacket(buffer,buffer.length,mInetAddress,SERVERPORT);
 	while(mFlag != 1)
 	{			
