@@ -23,10 +23,10 @@ public class AutoFocusListen extends Thread{
        @Override
        public void run() {
            while (!isInterrupted()) {
-               if(qCameraView.autoFocusStatus() == 1 && qCameraView.autoFocusStatus() != autoFocusFlag){
+               if(qCameraView.autoFocusStatus() == autoFocusStart && qCameraView.autoFocusStatus() != autoFocusFlag){
                    activity.autoFocusMessageHandler.sendEmptyMessage(autoFocusStart);
                    autoFocusFlag = autoFocusStart;
-               } else if(qCameraView.autoFocusStatus() == 2 && qCameraView.autoFocusStatus() != autoFocusFlag){
+               } else if(qCameraView.autoFocusStatus() == autoFocusFinish && qCameraView.autoFocusStatus() != autoFocusFlag){
                    activity.autoFocusMessageHandler.sendEmptyMessage(autoFocusFinish);
                    autoFocusFlag = autoFocusFinish;
                }
