@@ -17,7 +17,7 @@ public class Main2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main2);
         // WifiConnect shows its own dialogs and opens FuncSelectActivity once the projector answers.
         mWifiConnect = new WifiConnect(this);
-        mWifiConnect.getIP(phoneAddress());
+        mWifiConnect.setIP(phoneAddress());
         mWifiConnect.start();
     }
 

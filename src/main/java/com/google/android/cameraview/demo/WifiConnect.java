@@ -43,7 +43,7 @@ public class WifiConnect extends Thread
 	ctxq = ctx;
     } 
     
-    public void getIP(String IPstr)
+    public void setIP(String IPstr)
     {
 	mIPstr = IPstr;
     }
