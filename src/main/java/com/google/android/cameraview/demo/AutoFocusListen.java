@@ -13,20 +13,20 @@ public class AutoFocusListen extends Thread{
     int autoFocusFlag = -1;
 
     MainActivity activity ;
-    private CameraView qCameraView;
+    private CameraView cameraView;
 
     public AutoFocusListen(MainActivity act,CameraView cm) {
                 activity = act;
-                qCameraView = cm;
+                cameraView = cm;
        }
 
        @Override
        public void run() {
            while (!isInterrupted()) {
-               if(qCameraView.autoFocusStatus() == autoFocusStart && qCameraView.autoFocusStatus() != autoFocusFlag){
+               if(cameraView.autoFocusStatus() == autoFocusStart && cameraView.autoFocusStatus() != autoFocusFlag){
                    activity.autoFocusMessageHandler.sendEmptyMessage(autoFocusStart);
                    autoFocusFlag = autoFocusStart;
-               } else if(qCameraView.autoFocusStatus() == autoFocusFinish && qCameraView.autoFocusStatus() != autoFocusFlag){
+               } else if(cameraView.autoFocusStatus() == autoFocusFinish && cameraView.autoFocusStatus() != autoFocusFlag){
                    activity.autoFocusMessageHandler.sendEmptyMessage(autoFocusFinish);
                    autoFocusFlag = autoFocusFinish;
                }

@@ -36,11 +36,11 @@ public class WifiConnect extends Thread
     
     public static String LOG_TAG = "Test-connect";
     
-    private Context ctxq;
+    private Context context;
     private DatagramSocket socket;
     
     public WifiConnect(Context ctx){	
-	ctxq = ctx;
+	context = ctx;
     } 
     
     public void setIP(String IPstr)
@@ -186,7 +186,7 @@ public class WifiConnect extends Thread
 			{
 				if(mStatus < 1)
 				{
-					wifi_client = new NetClientThread(ctxq);	
+					wifi_client = new NetClientThread(context);	
 					// set ip
 					wifi_client.SetIP(wifi_ip);
 					// set port
@@ -196,15 +196,15 @@ public class WifiConnect extends Thread
 					mStatus = 1;
 				}
 			    Looper.prepare();
-			    AlertDialog Ad = new AlertDialog.Builder(ctxq)
+			    AlertDialog Ad = new AlertDialog.Builder(context)
 		              .setCancelable(false)
 		              .setMessage(R.string.wifi_connect_success)
 		              .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener()
 		              {  public void onClick(DialogInterface dialog,int which)
 		              {
-		            	  Intent intent = new Intent(ctxq,FuncSelectActivity.class); 
+		            	  Intent intent = new Intent(context,FuncSelectActivity.class); 
 		            	  intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		            	  ctxq.startActivity(intent);
+		            	  context.startActivity(intent);
 		              }})
 		              .create();
 			    hideNavigation(Ad.getWindow());
@@ -214,7 +214,7 @@ public class WifiConnect extends Thread
 			}else if(mFlag == 2)
 			{
 			    Looper.prepare();
-			    AlertDialog Ad = new AlertDialog.Builder(ctxq)
+			    AlertDialog Ad = new AlertDialog.Builder(context)
 			    .setTitle(R.string.wifi_fail_title)
 			    .setMessage(R.string.wifi_fail)
 			    .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener()
